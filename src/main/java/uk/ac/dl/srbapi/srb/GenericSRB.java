@@ -59,8 +59,8 @@ public abstract class GenericSRB extends Thread {
     }
 
     /**
-     * The Constants values are copied once, when the class is initialised. Later changes to
-     * Constants, such as from setFireWallPorts, do not reach these fields.
+     * The Constants values are copied once, when the class is initialised. setFireWallPorts sets
+     * both these fields and Constants.
      */
     protected static int MAX_PORT = Constants.MAX_PORT;
 
@@ -133,7 +133,7 @@ public abstract class GenericSRB extends Thread {
         float mins = secs * 60f;
 
         // out of range types fall back to seconds (0)
-        if (type > 3 || type < 0) {
+        if (type > 2 || type < 0) {
             type = 0;
         }
 
@@ -224,10 +224,10 @@ public abstract class GenericSRB extends Thread {
      * @param max int for the max port
      */
     public void setFireWallPorts(int min, int max) {
-        // Changes only the Constants fields. MIN_PORT and MAX_PORT in this class were copied at
-        // class load and keep their values.
+        // MIN_PORT and MAX_PORT in this class were copied at class load, so they are set too.
         Constants.MAX_PORT = max;
         Constants.MIN_PORT = min;
+        setPorts(min, max);
     }
 
     /**

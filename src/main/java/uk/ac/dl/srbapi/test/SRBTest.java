@@ -34,6 +34,7 @@ public class SRBTest {
 
         for (int i=0; i < files.length; i++)
         {
+            System.out.println(files[i]);
         }
 
         SRBFile empty = new SRBFile(srbFileSystem, "/home/user03.eminerals/urazole/KOXRIY_molpak_setup");

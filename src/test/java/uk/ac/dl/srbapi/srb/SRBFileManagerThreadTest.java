@@ -85,6 +85,7 @@ public class SRBFileManagerThreadTest {
     public void downloadsSingleFile() throws Exception {
         write("zone/data.bin", "some bytes");
         SRBFileManagerThread job = new SRBFileManagerThread(urls("srb://hostA/zone/data.bin"), proxy);
+        job.setFireWallPorts(64100, 64200);
         run(job);
         assertNull(job.getException());
         assertArrayEquals("some bytes".getBytes(), Files.readAllBytes(job.getFile().toPath()));

@@ -59,7 +59,9 @@ public class SRBDownloadCallable implements Callable<SRBHandler> {
             srb.disconnect();
             
         } finally {
-            srb.disconnect();
+            if (srb != null) {
+                srb.disconnect();
+            }
         }
         return handler;
     }

@@ -30,9 +30,9 @@ public class SRBFileManagerThread extends GenericSRB {
     private static Logger log = Logger.getLogger(SRBFileManagerThread.class);
     private boolean concurrentDownloads = true;
     private boolean gotTotalSize = false;
-    private boolean isfinished = false;
-    private boolean copied = false;
-    private boolean isfinisheddownloading = false;
+    private volatile boolean isfinished = false;
+    private volatile boolean copied = false;
+    private volatile boolean isfinisheddownloading = false;
     private Exception exception;
     private boolean singleDownload = false;
     private ExecutorService downloadExecutor = null;
@@ -276,6 +276,7 @@ public class SRBFileManagerThread extends GenericSRB {
             }
 
             totaltime = System.currentTimeMillis();
+            isfinisheddownloading = true;
             isfinished = true;
             return;
 
@@ -286,6 +287,7 @@ public class SRBFileManagerThread extends GenericSRB {
 
             exception = ex;
             totaltime = System.currentTimeMillis();
+            isfinisheddownloading = true;
             isfinished = true;
             return;
         }

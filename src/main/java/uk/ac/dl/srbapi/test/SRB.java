@@ -109,6 +109,10 @@ public class SRB {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+            } finally {
+                if (raf != null) {
+                    raf.close();
+                }
             }
 
         System.out.println("---\n");

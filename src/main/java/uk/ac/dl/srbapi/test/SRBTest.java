@@ -51,6 +51,7 @@ public class SRBTest {
                 // The cast relies on listFiles of an SRBFile returning SRBFile entries.
                 SRBRandomAccessFile raf = new SRBRandomAccessFile((SRBFile)file, "r");
                 System.out.println(raf.read());
+                raf.close();
             }
         }
         // Closed only after every file in the loop has been read.

@@ -41,6 +41,7 @@ public class SRBTest_Lucas {
         for (int i = 0; i < files.length; i++) {
             System.out.println(files[i]);
         }
+        srbFileSystem.close();
 
 
        

@@ -81,6 +81,20 @@ public class SRBFileManagerThreadTest {
         return names;
     }
 
+    private static boolean counterThreadsEnd() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            boolean running = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                running |= thread.getClass().getName().startsWith(SRBFileManagerThread.class.getName() + "$");
+            }
+            if (!running) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
     @Test
     public void downloadsSingleFile() throws Exception {
         write("zone/data.bin", "some bytes");
@@ -130,6 +144,7 @@ public class SRBFileManagerThreadTest {
 
         SRBFileManagerThread job = run(new SRBFileManagerThread(urls, 1, proxy, true));
         assertTrue(job.getException() instanceof SRBException);
+        assertTrue(counterThreadsEnd());
 
         job = new SRBFileManagerThread(urls, 1, proxy, true);
         job.setExcludedErrors(new int[0]);

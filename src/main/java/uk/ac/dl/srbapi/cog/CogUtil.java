@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import org.apache.log4j.Logger;
+import org.gridforum.jgss.ExtendedGSSCredential;
 import org.gridforum.jgss.ExtendedGSSManager;
 import org.ietf.jgss.GSSCredential;
 
@@ -30,7 +31,7 @@ public class CogUtil {
                 ExtendedGSSManager.getInstance();
 
             GSSCredential cred = manager.createCredential(data,
-                0, 0,
+                ExtendedGSSCredential.IMPEXP_OPAQUE, GSSCredential.DEFAULT_LIFETIME,
                 null, GSSCredential.INITIATE_AND_ACCEPT);
 
             return cred;

@@ -128,7 +128,6 @@ public abstract class GenericSRB extends Thread {
     private float workOut(int type, float time) {
 
         // Units are in milliseconds, so one minute is 60000.
-        float milli = 1f;
         float secs = 1000f;
         float mins = secs * 60f;
 

@@ -354,7 +354,6 @@ public class SRBFileManagerThread extends GenericSRB {
 
     private boolean downloadSRBFiles(Collection<SRBHandler> handlers) throws Exception {
 
-        long size = 0;
         boolean isFile = false;
         try {
 

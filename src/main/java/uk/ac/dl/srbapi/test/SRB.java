@@ -28,7 +28,6 @@ public class SRB {
 
 
         //Load proxy certificate from standard location
-        String proxyFilePath = new File("c:\\x509up_u_user01e").toURI().getPath();
         GSSCredential proxy = CogUtil.loadProxy(new File("c:\\x509up_u_user01"));
         proxy = CogUtil.loadProxy(new File("c:\\x509up_u_user01e"));
 
@@ -79,8 +78,6 @@ public class SRB {
 
         SRBFile file = new SRBFile(srbFileSystem, "/i02/data/data/2007/sp123-1/SRB-3.4.2-r2.tar.gz");
 
-            String user = "user01";
-            String domain = "i02";
             SRBRandomAccessFile raf = null;
 
             try {

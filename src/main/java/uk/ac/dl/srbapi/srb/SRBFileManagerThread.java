@@ -58,7 +58,7 @@ public class SRBFileManagerThread extends GenericSRB {
         // The random suffix gives each instance its own directory, so concurrent jobs are unlikely
         // to share one.
         setDownloadDir(SRBUtil.setDownloadDir(Constants.DOWNLOAD_DIR + Math.random()));
-        isSingleDownload(srbURLs);
+        checkSingleDownload(srbURLs);
     }
 
     public SRBFileManagerThread(Collection<SRBUrl> srbURLs, GSSCredential credential, boolean concurrentDownloads) {
@@ -66,7 +66,7 @@ public class SRBFileManagerThread extends GenericSRB {
         setSrbURLs(srbURLs);
         this.concurrentDownloads = concurrentDownloads;
         setDownloadDir(SRBUtil.setDownloadDir(Constants.DOWNLOAD_DIR + Math.random()));
-        isSingleDownload(srbURLs);
+        checkSingleDownload(srbURLs);
     }
 
     public SRBFileManagerThread(Collection<SRBUrl> srbURLs, long bytes, GSSCredential credential, boolean concurrentDownloads) {
@@ -76,13 +76,13 @@ public class SRBFileManagerThread extends GenericSRB {
         // A known size above zero makes the run skip the size lookup.
         setTotalsize(bytes);
         setDownloadDir(SRBUtil.setDownloadDir(Constants.DOWNLOAD_DIR + Math.random()));
-        isSingleDownload(srbURLs);
+        checkSingleDownload(srbURLs);
     }
 
     /**
      * Only ever sets the flag to true. One URL means the download runs without the error filter.
      */
-    private void isSingleDownload(Collection<SRBUrl> srbURLs) {
+    private void checkSingleDownload(Collection<SRBUrl> srbURLs) {
         if (srbURLs.size() == 1) {
             singleDownload = true;
         }
@@ -126,7 +126,7 @@ public class SRBFileManagerThread extends GenericSRB {
      * Builds one handler per host-and-port group. All URLs in a group share that key, so the first
      * URL gives the handler its name.
      */
-    private Collection<SRBHandler> getHanders(Collection<Collection<SRBUrl>> collectionSRBUrls) {
+    private Collection<SRBHandler> getHandlers(Collection<Collection<SRBUrl>> collectionSRBUrls) {
 
 
         Collection<SRBHandler> handlers = new ArrayList<SRBHandler>();
@@ -216,7 +216,7 @@ public class SRBFileManagerThread extends GenericSRB {
         Collection<Collection<SRBUrl>> collectionSRBUrls = hashmapSRBUrls.values();
 
         //create handlers
-        Collection<SRBHandler> handlers = getHanders(collectionSRBUrls);
+        Collection<SRBHandler> handlers = getHandlers(collectionSRBUrls);
 
 
 
@@ -357,10 +357,10 @@ public class SRBFileManagerThread extends GenericSRB {
         boolean isFile = false;
         try {
 
-            Collection<Callable<SRBHandler>> srbSizes = new ArrayList<Callable<SRBHandler>>();
+            Collection<Callable<SRBHandler>> srbDownloads = new ArrayList<Callable<SRBHandler>>();
 
             for (SRBHandler srbHandle : handlers) {
-                srbSizes.add(new SRBDownloadCallable(srbHandle));
+                srbDownloads.add(new SRBDownloadCallable(srbHandle));
             }
 
             log.trace("Concurrent downloads? " + this.concurrentDownloads);
@@ -379,7 +379,7 @@ public class SRBFileManagerThread extends GenericSRB {
 
             // invokeAll returns only once every task has completed. A task's failure comes back
             // from get() as an ExecutionException.
-            List<Future<SRBHandler>> listFutures = downloadExecutor.invokeAll(srbSizes);
+            List<Future<SRBHandler>> listFutures = downloadExecutor.invokeAll(srbDownloads);
 
             //check being completes
             boolean finished = true;
